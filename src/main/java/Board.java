@@ -349,7 +349,7 @@ public final class Board
 	 * 
 	 * @return whether any run was found
 	 */
-	private boolean findMatches()
+	boolean findMatches()
 	{
 		if (Board.sentinelB != Checksums.values[15])
 		{
@@ -363,11 +363,11 @@ public final class Board
 			{
 				eliminationLength = 1;
 				eliminationWidth = 1;
-				// Every cell is tried as a start, so a run of four also yields a run of three from
-				// its second cell, and both are scored.
+				// A run starts only where the cell above (downwards) or to the left (rightwards)
+				// differs, so each run is scored once.
 				int anchor = this.index(y, x);
 				// Counts equal tiles downwards
-				if (y < (this.cols - 1))
+				if ((y < (this.cols - 1)) && ((y == 0) || (this.grid[anchor] != this.grid[anchor - this.cols])))
 				{
 					// The vertical scan uses cols for both axes and a fixed step of 8, so it
 					// matches the grid only on an 8x8 board.
@@ -388,7 +388,7 @@ public final class Board
 				}
 				// Counts equal tiles to the right, within the row
 				int alternateAnchor = this.index(y, x);
-				if (x < (this.cols - 1))
+				if ((x < (this.cols - 1)) && ((x == 0) || (this.grid[alternateAnchor] != this.grid[alternateAnchor - 1])))
 				{
 					// The loop stops at the row's last cell, so a run never continues into the
 					// next row.

@@ -53,7 +53,7 @@ public final class GraphicsHelper
 		g.getColor();
 	}
 
-	public static void setColorRgb(Graphics g, int r,int gr, int b)
+	public static void setColor(Graphics g, int r,int gr, int b)
 	{
 		if(drawGuard != Checksums.values[19]) return;
 		g.setColor(r&0xff, gr&0xff, b&0xff);
@@ -61,7 +61,7 @@ public final class GraphicsHelper
 	}
 	
 	
-	public static Font getFont(int face, int style, int size)
+	public static Font font(int face, int style, int size)
 	{
 		if(drawGuard != Checksums.values[19]) return null;
 		return Font.getFont(face,style,size);
@@ -138,7 +138,7 @@ public final class GraphicsHelper
 	}
 	
 	
-	public static int getCharWidth(Font font, char ch)
+	public static int charWidth(Font font, char ch)
 	{
 		if(stringGuard != Checksums.values[18]) return 0;
 		return font.charWidth(ch);
