@@ -274,7 +274,7 @@ public final class GameState
 	}
 
 	/**
-	 * Draws the game: the board, the cursor (white around a picked cell), the status line and the
+	 * Draws the game: the board, the cursor, a mark on the picked tile, the status line and the
 	 * soft key label.
 	 */
 	public static void draw(Graphics g, boolean full)
@@ -284,9 +284,15 @@ public final class GameState
 			+ LanguageText.text("gru") + " " + b.moves + "/" + scoreThreshold);
 		int x = boardX + ((cursor % 8) * cell);
 		int y = boardY + ((cursor / 8) * cell);
-		GraphicsHelper.setColor(g, (picked >= 0) ? 0xFFFFFF : 0x808080);
+		GraphicsHelper.setColor(g, 0xFFFFFF);
 		g.drawRect(x, y, cell - 1, cell - 1);
 		g.drawRect(x + 1, y + 1, cell - 3, cell - 3);
+		if (picked >= 0)
+		{
+			// a black square in the middle of the picked tile
+			GraphicsHelper.setColor(g, 0x000000);
+			g.fillRect(boardX + ((picked % 8) * cell) + (cell / 3), boardY + ((picked / 8) * cell) + (cell / 3), cell / 3, cell / 3);
+		}
 		if (full)
 		{
 			GraphicsHelper.setColor(g, 0xFFFFFF);

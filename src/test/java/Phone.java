@@ -3,8 +3,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.microemu.app.Headless;
 
@@ -53,16 +53,34 @@ final class Phone
 	/** A static field of a class. */
 	static Object get(Class type, String name)
 	{
+		return field(type, null, name);
+	}
+
+	/** A field of an object, or a static one when the object is null. */
+	static Object field(Class type, Object target, String name)
+	{
 		try
 		{
 			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(target);
 		}
 		catch (Exception e)
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The state of a track of the program's SoundPlayer. */
+	static int trackState(int id)
+	{
+		return ((Player[]) field(SoundPlayer.class, GameCanvas.sound, "players"))[id].getState();
+	}
+
+	/** The play board. */
+	static Board board()
+	{
+		return GameState.game.board;
 	}
 
 	/** Presses and releases a key and waits until the game thread has handled it and drawn a frame. */
