@@ -42,6 +42,7 @@ public final class GameState
 	/** Default names of the score tables. */
 	private static final String[] NAMES = {"ANNA", "BEN", "CLARA", "DAVID", "EMMA", "FELIX", "GRETA", "HANS", "IDA", "JONAS"};
 
+	/** The canvas that the game reports its end to. */
 	private static GameCanvas canvas;
 
 	/** The game, made by GameCanvas; its board is the play board. */
@@ -50,11 +51,13 @@ public final class GameState
 	/** The demo, made with each new demo board. */
 	private static GameState demo;
 
+	/** The screen size, the status line's height, a tile's size and the board's top left corner. */
 	private static int screenWidth, screenHeight, lineHeight, cell, boardX, boardY;
 
 	/** The mode of the game: 0 and 1 keep scores, 1 adds a tile kind each level, 2 starts each level half done. */
 	private static int mode;
 
+	/** The level of the game, from 1. */
 	private static int level;
 
 	/** The cell under the cursor. */
@@ -63,8 +66,10 @@ public final class GameState
 	/** The picked cell, -1 when none is picked. */
 	private static int picked = -1;
 
+	/** Set while the game is paused. */
 	private static boolean paused;
 
+	/** Frames left before the demo's next move. */
 	private static int demoWait;
 
 	/** Track number of the match effect, -1 when it cannot be played. */

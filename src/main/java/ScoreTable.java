@@ -12,8 +12,11 @@ public final class ScoreTable
 	/** The name of the record the table is stored under. */
 	private final String recordName;
 
+	/** The names and scores of the entries, highest score first. */
 	private final String[] names;
 	private final int[] scores;
+
+	/** The number of entries. */
 	private int count;
 
 	/**

@@ -23,8 +23,13 @@ public final class Viewport
 	/** Whether bold is on at the start of each laid-out line. */
 	private Vector boldAtStart = new Vector();
 
+	/** The rectangle the text is drawn in. */
 	private int left, top, right, bottom;
+
+	/** The fonts of plain and bold text. */
 	private Font plain, bold;
+
+	/** The height of a line. */
 	private int lineHeight = 1;
 
 	/**
