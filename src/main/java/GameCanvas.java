@@ -228,7 +228,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private static short backgroundIndex = 1;
 	/**
-	 * Fill colour behind each state-1 picture, indexed by backgroundIndex - 1.
+	 * Fill colour behind each state-1 picture, indexed by backgroundIndex - 1; pictures past its
+	 * end keep the last colour.
 	 */
 	private static int[] bgColors = {0};
 	private static long splashStartTime;			
@@ -1359,7 +1360,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				needsRedraw = false;
 
-				renderer.setColor(graphics, bgColors[backgroundIndex - 1]);			
+				renderer.setColor(graphics, bgColors[Math.min(backgroundIndex, bgColors.length) - 1]);			
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 				// Title music restarts with each newly shown picture, on its first full redraw.
