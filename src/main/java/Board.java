@@ -12,7 +12,7 @@ public final class Board
 	private short lastRandom = 0;
 
 	/** Board mode: decides how the move counter is set when the board is rebuilt (0, 1 or 2). */
-	public short phase = 0;
+	public short mode = 0;
 
 	/** Threshold taken from the game state; half of it is the move count in mode 2. */
 	private short threshold = 0;
@@ -145,19 +145,19 @@ public final class Board
 		{
 			return;
 		}
-		if (this.phase == 0)
+		if (this.mode == 0)
 		{
 			// Non-zero counts are narrowed to short, so values above 32767 wrap to negative
 			// numbers.
 			this.moves = (givenMoves == 0 ? 0 : (short) givenMoves);
 		}
-		else if (this.phase == 1)
+		else if (this.mode == 1)
 		{
 			// Resets the moves and reloads the number of tile kinds
 			this.moves = 0;
 			this.tileKinds = GameState.tileKindCount;
 		}
-		else if (this.phase == 2)
+		else if (this.mode == 2)
 		{
 			// Uses the given move count, or half of the threshold when none is given
 			this.moves = (givenMoves != 0 ? (short) givenMoves : (short) (this.threshold / 2));
@@ -237,37 +237,36 @@ public final class Board
 	/**
 	 * Drops shaped groups of same-kind tiles on the existing playing field.
 	 * 
-	 * @param kind number of shapes to drop
+	 * @param count number of shapes to drop
 	 */
-	private void placeShapes(short kind)
+	private void placeShapes(short count)
 	{
 		if (Board.sentinelD != Checksums.values[17])
 		{
 			return;
 		}
 		// Only the two-dimensional shapes are dropped
-		short kinds = (short) (Board.SHAPES.length - 4);
-		// SHAPES minus its last four leaves indices 0 to 11, the 3x2 and 2x3 shapes. The argument
-		// counts shapes, not kinds.
-		for (int i = 0; i < kind; i++)
+		short flatShapes = (short) (Board.SHAPES.length - 4);
+		// SHAPES minus its last four leaves indices 0 to 11, the 3x2 and 2x3 shapes.
+		for (int i = 0; i < count; i++)
 		{
 			// Rolls for a shape and the cell of its top-left corner
-			short figure = this.randomTile(kinds);
-			short groundZero = this.randomTile(this.rows);
+			short figure = this.randomTile(flatShapes);
+			short row = this.randomTile(this.rows);
 			// The shape fits when its last column stays in the rolled row and its last row is on
 			// the board. With 8 columns, a 3-wide shape needs a column of 5 or less.
-			int tile = this.index(groundZero, this.randomTile(this.cols));
+			int tile = this.index(row, this.randomTile(this.cols));
 			// Checks that the shape fits into the board
-			if (((tile + Board.SHAPES[figure][0] - 1) < ((groundZero + 1) * this.cols))
+			if (((tile + Board.SHAPES[figure][0] - 1) < ((row + 1) * this.cols))
 					&& ((tile + ((Board.SHAPES[figure][1] - 1) * this.cols)) < this.grid.length))
 			{
 				// All cells of the shape get the same kind
-				short coord = this.randomTile(this.tileKinds + 1);
+				short kind = this.randomTile(this.tileKinds + 1);
 				for (int j = 2; j < Board.SHAPES[figure].length; j++)
 				{
 					if (Board.SHAPES[figure][j] > 0)
 					{
-						this.grid[tile] = coord;
+						this.grid[tile] = kind;
 					}
 					else if (Board.SHAPES[figure][j] == -1)
 					{
@@ -298,9 +297,9 @@ public final class Board
 			return;
 		}
 		// Number of eliminated tiles per column
-		short[] departs = new short[this.cols];
+		short[] cleared = new short[this.cols];
 		// Rows are walked top-down and shifting only moves content into rows already visited, so
-		// each eliminated tile is counted exactly once. The top departs[j] cells of the column
+		// each eliminated tile is counted exactly once. The top cleared[j] cells of the column
 		// keep stale copies and are overwritten below.
 		for (int i = 0; i < this.rows; i++)
 		{
@@ -309,12 +308,12 @@ public final class Board
 				int coord = (i * this.cols) + j;
 				if (this.grid[coord] == this.emptyTile)
 				{
-					departs[j]++;
+					cleared[j]++;
 					// Moves all tiles above the eliminated one down by one
 					for (int k = i; k > 0; k--)
 					{
-						int move = (k * this.cols) + j;
-						this.grid[move] = this.grid[move - this.cols];
+						int cell = (k * this.cols) + j;
+						this.grid[cell] = this.grid[cell - this.cols];
 					}
 				}
 			}
@@ -325,11 +324,11 @@ public final class Board
 			this.marks[i] = 0;
 		}
 		// Spawns new tiles in the freed top cells of each column
-		for (int i = 0; i < departs.length; i++)
+		for (int i = 0; i < cleared.length; i++)
 		{
-			if (departs[i] != 0)
+			if (cleared[i] != 0)
 			{
-				for (int k = 0; k < departs[i]; k++)
+				for (int k = 0; k < cleared[i]; k++)
 				{
 					short tile = this.index(k, i);
 					this.grid[tile] = this.randomTile(this.tileKinds + 1);
@@ -337,7 +336,7 @@ public final class Board
 					// column give marks 1 and 2.
 					this.marks[tile] = (short) (k + 1);
 				}
-				departs[i] = 0;
+				cleared[i] = 0;
 			}
 		}
 		// The board has changed; the dead-lock state is updated
@@ -432,14 +431,14 @@ public final class Board
 		if (length >= 3)
 		{
 			this.addScore(length);
-			boolean internalHit = true;
+			boolean unblocked = true;
 			this.runs = Board.grow(this.runs, length + 2);
-			int barOffset = this.runs.length - (length + 2);
+			int offset = this.runs.length - (length + 2);
 			// -1 separates the runs from one another
-			this.runs[barOffset++] = -1;
+			this.runs[offset++] = -1;
 			// The run's tile kind
-			this.runs[barOffset++] = this.grid[lineStart];
-			for (int i = barOffset; i < (barOffset + length); i++)
+			this.runs[offset++] = this.grid[lineStart];
+			for (int i = offset; i < (offset + length); i++)
 			{
 				// Skips cells that are already blocked
 				for (int h = 0; h < this.blockedCells.length; h++)
@@ -448,45 +447,45 @@ public final class Board
 					// blockedCells but appears in both runs.
 					if (lineStart == this.blockedCells[h])
 					{
-						internalHit = false;
+						unblocked = false;
 					}
 				}
-				if (internalHit)
+				if (unblocked)
 				{
 					this.blockedCells = Board.grow(this.blockedCells, 1);
 					this.blockedCells[this.blockedCells.length - 1] = lineStart;
 				}
 				this.runs[i] = lineStart++;
-				internalHit = true;
+				unblocked = true;
 			}
 		}
 		else if (height >= 3)
 		{
 			this.addScore(height);
-			boolean internalHit2 = true;
+			boolean unblocked = true;
 			// Same for a vertical run
 			this.runs = Board.grow(this.runs, height + 2);
-			int barOffset2 = this.runs.length - (height + 2);
-			this.runs[barOffset2++] = -1;
-			this.runs[barOffset2++] = this.grid[lineStart];
-			for (int i2 = barOffset2; i2 < (barOffset2 + height); i2++)
+			int offset = this.runs.length - (height + 2);
+			this.runs[offset++] = -1;
+			this.runs[offset++] = this.grid[lineStart];
+			for (int i = offset; i < (offset + height); i++)
 			{
-				for (int h2 = 0; h2 < this.blockedCells.length; h2++)
+				for (int h = 0; h < this.blockedCells.length; h++)
 				{
-					if (lineStart == this.blockedCells[h2])
+					if (lineStart == this.blockedCells[h])
 					{
-						internalHit2 = false;
+						unblocked = false;
 					}
 				}
-				if (internalHit2)
+				if (unblocked)
 				{
 					this.blockedCells = Board.grow(this.blockedCells, 1);
 					this.blockedCells[this.blockedCells.length - 1] = lineStart;
 				}
-				this.runs[i2] = lineStart;
+				this.runs[i] = lineStart;
 				// Vertical runs step by 8, tying them to an 8-column board.
 				lineStart += 8;
-				internalHit2 = true;
+				unblocked = true;
 			}
 		}
 	}
@@ -514,18 +513,18 @@ public final class Board
 						// Every unblocked cell above a blocked one gets its weight raised
 						for (int k = h - 1; k >= 0; k--)
 						{
-							int alternate = this.index(k, i);
-							boolean unattached = true;
+							int above = this.index(k, i);
+							boolean unblocked = true;
 							for (int n = 0; n < this.blockedCells.length; n++)
 							{
-								if (alternate == this.blockedCells[n])
+								if (above == this.blockedCells[n])
 								{
-									unattached = false;
+									unblocked = false;
 								}
 							}
-							if (unattached)
+							if (unblocked)
 							{
-								this.weights[alternate]++;
+								this.weights[above]++;
 							}
 						}
 					}
@@ -615,13 +614,12 @@ public final class Board
 				}
 			}
 		}
-		boolean permission = true;
+		boolean noMove = true;
 		// Shift direction of the last found move
-		short assessment = 0;
+		short direction = 0;
 		// Cell of the last found move
 		short probeCoord = 0;
 		int slot = 0;
-		this.pendingMatches = null;
 		this.pendingMatches = new short[0];
 		for (int i = 0; i < 10; i++)
 		{
@@ -640,27 +638,27 @@ public final class Board
 						continue;
 					}
 					// Number of kind changes along the shape's cells
-					int testCount = 0;
-					// probe starts at -1, so the first shape cell always counts one change;
-					// testCount below 2 means every shape cell holds the same kind.
+					int kindChanges = 0;
+					// lastKind starts at -1, so the first shape cell always counts one change;
+					// kindChanges below 2 means every shape cell holds the same kind.
 					short cursor = (short) ((i * 10) + j);
-					short probe = -1;
+					short lastKind = -1;
 					for (int l = 2; l < Board.SHAPES[k].length; l++)
 					{
 						if (Board.SHAPES[k][l] > 0)
 						{
-							if (probe != this.scratch[cursor])
+							if (lastKind != this.scratch[cursor])
 							{
-								testCount++;
+								kindChanges++;
 							}
 							if (Board.SHAPES[k][l] != 1)
 							{
 								// Each shape has exactly one entry above 1, so a recorded move
 								// always takes its cell and direction from the shape just tested.
-								assessment = Board.SHAPES[k][l];
+								direction = Board.SHAPES[k][l];
 								probeCoord = cursor;
 							}
-							probe = this.scratch[cursor];
+							lastKind = this.scratch[cursor];
 						}
 						else if (Board.SHAPES[k][l] == -1)
 						{
@@ -670,9 +668,9 @@ public final class Board
 						cursor++;
 					}
 					// All cells of the shape have the same kind: a move is possible
-					if (testCount < 2)
+					if (kindChanges < 2)
 					{
-						permission = false;
+						noMove = false;
 						this.pendingMatches = Board.grow(this.pendingMatches, 2);
 						// Converts the scratch coordinate into a board cell
 						if (probeCoord >= 90)
@@ -702,15 +700,15 @@ public final class Board
 							probeCoord = this.index((probeCoord / 10) - 1, (probeCoord - (probeCoord / 10 * 10)) - 1);
 						}
 						this.pendingMatches[slot] = probeCoord;
-						this.pendingMatches[slot + 1] = assessment;
+						this.pendingMatches[slot + 1] = direction;
 						slot += 2;
 					}
 				}
 			}
 		}
 		// True means no move was found.
-		this.deadlocked = permission;
-		return permission;
+		this.deadlocked = noMove;
+		return noMove;
 	}
 
 	/**
@@ -725,14 +723,13 @@ public final class Board
 		{
 			return false;
 		}
-		boolean discovery = false;
+		boolean found = false;
 		switch (bearing)
 		{
 			case 3:
 			{
 				// Walks down the column of the cell
-				short probeCoord = (short) (cell - (cell / this.rows * this.rows));
-				int cursor = probeCoord;
+				int cursor = cell - (cell / this.rows * this.rows);
 				while (cursor < this.grid.length)
 				{
 					// pendingMatches is null until the first scan, so this must follow startGame.
@@ -741,7 +738,7 @@ public final class Board
 					{
 						if (cursor == this.pendingMatches[i] && bearing == this.pendingMatches[i + 1])
 						{
-							discovery = true;
+							found = true;
 						}
 					}
 					cursor += this.rows;
@@ -750,15 +747,14 @@ public final class Board
 			}
 			case 2:
 			{
-				short probeCoord = (short) (cell - (cell / this.rows * this.rows));
-				int cursor = probeCoord;
+				int cursor = cell - (cell / this.rows * this.rows);
 				while (cursor < this.grid.length)
 				{
 					for (int i = 0; i < this.pendingMatches.length; i += 2)
 					{
 						if (cursor == this.pendingMatches[i] && bearing == this.pendingMatches[i + 1])
 						{
-							discovery = true;
+							found = true;
 						}
 					}
 					cursor += this.rows;
@@ -776,7 +772,7 @@ public final class Board
 					{
 						if (cursor == this.pendingMatches[i] && bearing == this.pendingMatches[i + 1])
 						{
-							discovery = true;
+							found = true;
 						}
 					}
 					cursor++;
@@ -793,7 +789,7 @@ public final class Board
 					{
 						if (cursor == this.pendingMatches[i] && bearing == this.pendingMatches[i + 1])
 						{
-							discovery = true;
+							found = true;
 						}
 					}
 					cursor++;
@@ -801,7 +797,7 @@ public final class Board
 				break;
 			}
 		}
-		return discovery;
+		return found;
 	}
 
 	/**
@@ -816,7 +812,7 @@ public final class Board
 		{
 			return;
 		}
-		short destination;
+		short carried;
 		// Directions other than 2 to 5 leave the grid unchanged. start must be a row-0 cell for
 		// columns or a row's first cell for rows, and the board must be square.
 		switch (direction)
@@ -825,46 +821,45 @@ public final class Board
 			{
 				// With start 3: grid[3] takes grid[11], and so on, until grid[59] takes the old
 				// grid[3].
-				destination = this.grid[start];
+				carried = this.grid[start];
 				for (int i = start; i < (this.grid.length - this.rows); i += this.rows)
 				{
 					this.grid[i] = this.grid[i + this.rows];
 				}
-				this.grid[start + ((this.rows - 1) * this.rows)] = destination;
+				this.grid[start + ((this.rows - 1) * this.rows)] = carried;
 				break;
 			}
 			case 3:
 			{
-				destination = this.grid[start + ((this.rows - 1) * this.rows)];
+				carried = this.grid[start + ((this.rows - 1) * this.rows)];
 				for (int i = start + ((this.rows - 1) * this.rows); i > start; i -= this.rows)
 				{
 					this.grid[i] = this.grid[i - this.rows];
 				}
-				this.grid[start] = destination;
+				this.grid[start] = carried;
 				break;
 			}
 			case 4:
 			{
-				destination = this.grid[start];
+				carried = this.grid[start];
 				for (int i = start; i < (start + this.rows) - 1; ++i)
 				{
 					this.grid[i] = this.grid[i + 1];
 				}
-				this.grid[start + this.rows - 1] = destination;
+				this.grid[start + this.rows - 1] = carried;
 				break;
 			}
 			case 5:
 			{
-				destination = this.grid[start + this.rows - 1];
+				carried = this.grid[start + this.rows - 1];
 				for (int i = start + this.rows - 1; i > start; --i)
 				{
 					this.grid[i] = this.grid[i - 1];
 				}
-				this.grid[start] = destination;
+				this.grid[start] = carried;
 				break;
 			}
 		}
-		return;
 	}
 
 	/**
@@ -884,7 +879,6 @@ public final class Board
 			this.score += 10 * count;
 			this.moves++;
 		}
-		return;
 	}
 
 	/**
@@ -913,36 +907,34 @@ public final class Board
 	/**
 	 * Returns the array offset of the given row and column.
 	 * 
-	 * @param rank row
-	 * @param file column
+	 * @param row    row
+	 * @param column column
 	 */
-	public final short index(int rank, int file)
+	public final short index(int row, int column)
 	{
 		if (Board.sentinelC != Checksums.values[16])
 		{
 			return 0;
 		}
 		// With 8 columns, row 2 column 3 gives 19.
-		short projection = (short) ((rank * this.cols) + file);
-		return projection;
+		return (short) ((row * this.cols) + column);
 	}
 
 	/**
 	 * Returns a copy of the given array enlarged by the given number of elements.
 	 * 
-	 * @param arrayDest array to copy
-	 * @param length    number of elements to add
+	 * @param array  array to copy
+	 * @param length number of elements to add
 	 */
-	private static short[] grow(short[] arrayDest, int length)
+	private static short[] grow(short[] array, int length)
 	{
 		if (Board.sentinelD != Checksums.values[17])
 		{
 			return null;
 		}
-		short[] combined = null;
 		// The new tail is zero-filled; callers write it at once.
-		combined = new short[arrayDest.length + length];
-		System.arraycopy(arrayDest, 0, combined, 0, arrayDest.length);
+		short[] combined = new short[array.length + length];
+		System.arraycopy(array, 0, combined, 0, array.length);
 		return combined;
 	}
 

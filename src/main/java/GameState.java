@@ -135,7 +135,7 @@ public final class GameState
 	{
 		mode = newMode;
 		tileKindCount = 6;
-		game.board.phase = (short) newMode;
+		game.board.mode = (short) newMode;
 		game.board.startGame();
 		game.stage = 0;
 		level = 1;

@@ -229,12 +229,12 @@ public class GameTest
 		b.moves = 7;
 		b.resetBoard(0, 0);
 		assertEquals(0, b.moves);
-		b.phase = 2;
+		b.mode = 2;
 		b.resetBoard(0, 0);
 		assertEquals(GameState.scoreThreshold / 2, b.moves);
 		b.resetBoard(0, 4);
 		assertEquals(4, b.moves);
-		b.phase = 1;
+		b.mode = 1;
 		b.resetBoard(500, 9);
 		assertEquals(0, b.moves);
 		assertEquals(500, b.score);
