@@ -108,8 +108,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			10526880, 8421504, 6316128, 4210752,
 	};
 
-	public static int levelIndex;					
-	private static int prevLevelIndex;
+	public static int languageIndex;					
+	private static int prevLanguageIndex;
 	private static int listTop;
 	/**
 	 * Negative means the item list layout has not been computed yet; once set it is reused for
@@ -194,7 +194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private static byte loadingPending;
 
-	private static byte levelLoadPending;	
+	private static byte languageLoadPending;	
 	/**
 	 * While true, paint returns at once; it starts true so nothing draws before run has read the
 	 * screen size, and tick sets it while a key handler runs.
@@ -561,9 +561,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		setProgress(42, null);
 		// A stored index is only used when it is inside the item list; otherwise the default
 		// selection stays.
-		if ((hasSave == 1) && (levelIndex < LanguageText.count()))
+		if ((hasSave == 1) && (languageIndex < LanguageText.count()))
 		{
-			LanguageText.select((String) LanguageText.items().elementAt(levelIndex));
+			LanguageText.select((String) LanguageText.items().elementAt(languageIndex));
 		}
 		setProgress(45, "[loading Images]");		
 
@@ -585,7 +585,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Reads the "Cfg" record in the order saveSettings writes it: marker byte, levelIndex int,
+	 * Reads the "Cfg" record in the order saveSettings writes it: marker byte, languageIndex int,
 	 * soundEnabled byte, savedFlag byte, playerName UTF, savedValue int. Returns 1 only after all
 	 * six reads; a missing record or zero marker gives 0, and a read that throws midway also gives
 	 * 0 with the fields already read left changed.
@@ -608,7 +608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (dis.readByte() == 0) result = 0;
 			else
 			{
-				levelIndex = dis.readInt();
+				languageIndex = dis.readInt();
 				soundEnabled = dis.readByte();
 				savedFlag = dis.readByte();
 				playerName = dis.readUTF();
@@ -650,7 +650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		try
 		{
 			dos.writeByte(1);
-			dos.writeInt(levelIndex);
+			dos.writeInt(languageIndex);
 			dos.writeByte(soundEnabled);
 			dos.writeByte(savedFlag);
 			dos.writeUTF(playerName);
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			case 2:
 			{
-				drawLevelSelect(activeGraphics);
+				drawLanguageList(activeGraphics);
 				break;
 			}
 			case 3:
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * rebuilds the menu text, goes to the menu and saves, so the label is on screen before the
 	 * slow selection runs.
 	 */
-	private void drawLevelSelect(Graphics graphics)
+	private void drawLanguageList(Graphics graphics)
 	{
 		if (_DD0 != Checksums.expected[0]) return;
 
@@ -1402,28 +1402,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 			renderer.setColor(graphics, -1);
 			String loadingMapText;
-			if ((loadingMapText = LanguageText.label(levelIndex)) == null) loadingMapText = "...";
+			if ((loadingMapText = LanguageText.label(languageIndex)) == null) loadingMapText = "...";
 			int x = (screenWidth - font.stringWidth(loadingMapText)) / 2;
 			int y = (screenHeight - font.getHeight()) / 2;
 			renderer.drawString(graphics, loadingMapText, x, y, 0);
 			return;
 		}
-		else if (levelLoadPending == 1)
+		else if (languageLoadPending == 1)
 		{
-			levelLoadPending = 0;
-			LanguageText.select((String) LanguageText.items().elementAt(levelIndex));
+			languageLoadPending = 0;
+			LanguageText.select((String) LanguageText.items().elementAt(languageIndex));
 			buildMenuText();
 			setState(3);
 			saveSettings();
 			return;
 		}
 
-		if (needsRedraw || (levelIndex != prevLevelIndex))
+		if (needsRedraw || (languageIndex != prevLanguageIndex))
 		{
 			int itemCount = LanguageText.count();
 			Vector items = LanguageText.items();
-			int pos = levelIndex;
-			prevLevelIndex = levelIndex;
+			int pos = languageIndex;
+			prevLanguageIndex = languageIndex;
 			needsRedraw = false;	
 
 			if (lineGap < 0)
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			nameSubmit = 1;
 			clearScreen(graphics);
 			String name;
-			if ((name = LanguageText.label(levelIndex)) == null) name = "...";
+			if ((name = LanguageText.label(languageIndex)) == null) name = "...";
 			renderer.setFont(graphics, baseFont);
 			renderer.setColor(graphics, 0xC3D3E2);
 
@@ -2197,7 +2197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				startGameMusic();
 				break;
 			case 2:
-				handleLevelKey(key);
+				handleLanguageKey(key);
 				break;
 			case 3:
 				handleMenuKey(key);
@@ -2240,9 +2240,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			splashStartTime = 0;
 			nextState = 1;
 		}
-		else if ((LanguageText.count() > 1) && ((hasSave != 1) || (levelIndex >= LanguageText.count())))
+		else if ((LanguageText.count() > 1) && ((hasSave != 1) || (languageIndex >= LanguageText.count())))
 		{
-			levelIndex = LanguageText.startIndex;
+			languageIndex = LanguageText.startIndex;
 			nextState = 2;
 		}
 		else
@@ -2303,9 +2303,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		if (_DD7 != Checksums.expected[7]) return;
 
 		int nextState;
-		if ((LanguageText.count() > 1) && ((hasSave != 1) || (levelIndex >= LanguageText.count())))
+		if ((LanguageText.count() > 1) && ((hasSave != 1) || (languageIndex >= LanguageText.count())))
 		{
-			levelIndex = LanguageText.startIndex;
+			languageIndex = LanguageText.startIndex;
 			nextState = 2;
 		}
 		else
@@ -2331,26 +2331,26 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Up and down stop at the ends of the list. OK or back on the item already selected with
 	 * settings present goes straight to the menu; otherwise it arms the two-paint selection done
-	 * in drawLevelSelect.
+	 * in drawLanguageList.
 	 */
-	private void handleLevelKey(int type)
+	private void handleLanguageKey(int type)
 	{
 		if (_DD1 != Checksums.expected[1]) return;
 
 		if (KeyMapper.isUp(type))
 		{
-			if (levelIndex > 0)
+			if (languageIndex > 0)
 			{
 
-				levelIndex--;
+				languageIndex--;
 				return;		
 			}
 		}
 		else if (KeyMapper.isDown(type))
 		{
-			if ((++levelIndex) >= LanguageText.count())
+			if ((++languageIndex) >= LanguageText.count())
 			{
-				levelIndex = LanguageText.count() - 1;
+				languageIndex = LanguageText.count() - 1;
 				return;
 			}
 		}
@@ -2358,13 +2358,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			if ((hasSave != 0) && (LanguageText.selected() != null) &&
 
-			 (LanguageText.selected().compareTo((String) LanguageText.items().elementAt(levelIndex)) == 0))
+			 (LanguageText.selected().compareTo((String) LanguageText.items().elementAt(languageIndex)) == 0))
 			{
 				setState(3);
 				return;		
 			}
 
-			levelLoadPending = 1;
+			languageLoadPending = 1;
 			loadingPending = 1;
 			repaint();
 			serviceRepaints();

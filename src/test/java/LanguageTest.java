@@ -31,10 +31,10 @@ public class LanguageTest
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> Phone.state() == 2);
 		Phone.press(Phone.UP);
-		assertEquals(0, Phone.get("levelIndex"));
+		assertEquals(0, Phone.get("languageIndex"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
-		assertEquals(1, Phone.get("levelIndex"));
+		assertEquals(1, Phone.get("languageIndex"));
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> Phone.state() == 3);
 		assertEquals("English", LanguageText.selected());

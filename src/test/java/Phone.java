@@ -33,7 +33,7 @@ final class Phone
 		waitUntil(() -> state() == 1);
 		press(FIRE);
 		waitUntil(() -> state() == 2);
-		while (((Integer) get("levelIndex")).intValue() < language) press(DOWN);
+		while (((Integer) get("languageIndex")).intValue() < language) press(DOWN);
 		press(FIRE);
 		waitUntil(() -> state() == 3);
 	}
