@@ -204,7 +204,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private static byte menuDirty = 1;
 	private static Image logoImage;
 	private static Image loadBarImage;
-	private static long introStartTime;
+	private static long loadedTime;
 
 
 	public static int actionX;
@@ -232,7 +232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * end keep the last colour.
 	 */
 	private static int[] bgColors = {0};
-	private static long splashStartTime;			
+	private static long pictureStartTime;			
 
 	private static Font bigFont;
 	private static String scoreTitle;
@@ -580,7 +580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		// Starts the one-second splash delay checked in drawSplash; it stays 0 until here, so the
 		// splash cannot end during loading.
-		introStartTime = System.currentTimeMillis();
+		loadedTime = System.currentTimeMillis();
 		initialized = 1;
 	}
 
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Once initResources has set introStartTime and one second has passed, the splash is left
+	 * Once initResources has set loadedTime and one second has passed, the splash is left
 	 * instead of drawn. Logo and bar are centred as one block with a 3-pixel gap.
 	 */
 	private final void drawSplash(Graphics graphics)
@@ -1293,9 +1293,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		int width = this.getWidth();
 		int height = this.getHeight();
 
-		if ((introStartTime != 0) && ((introStartTime + 1000l) < System.currentTimeMillis()))
+		if ((loadedTime != 0) && ((loadedTime + 1000l) < System.currentTimeMillis()))
 		{
-			advanceAfterIntro();
+			leaveSplash();
 			return;
 		}
 		graphics.fillRect(0, 0, width, height);
@@ -1345,16 +1345,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	/**
 	 * Each "/bi" picture stays for three seconds counted from the end of the incoming transition;
-	 * then the next number is loaded, and a failed load leaves state 1 through
-	 * startNextBackground.
+	 * then the next number is loaded, and a failed load leaves state 1 through leaveIntro.
 	 */
 	private void drawIntro(Graphics graphics)
 	{
 		if (_DD6 != Checksums.expected[6]) return;
 
-		if ((splashStartTime == 0) && (!transitionActive)) splashStartTime = System.currentTimeMillis();
+		if ((pictureStartTime == 0) && (!transitionActive)) pictureStartTime = System.currentTimeMillis();
 		if ((backgroundImage != null)
-		    && ((transitionActive || (splashStartTime == 0) || ((splashStartTime + 3000L) >= System.currentTimeMillis()))))
+		    && ((transitionActive || (pictureStartTime == 0) || ((pictureStartTime + 3000L) >= System.currentTimeMillis()))))
 		{
 			if (needsRedraw)
 			{
@@ -1372,11 +1371,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		else
 		{
 			backgroundImage = renderer.loadImage("/bi" + (++backgroundIndex));
-			if (backgroundImage == null) startNextBackground();
+			if (backgroundImage == null) leaveIntro();
 			else
 			{				
 				needsRedraw = true;
-				splashStartTime = 0;
+				pictureStartTime = 0;
 			}
 		}
 	}
@@ -2191,10 +2190,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		switch (screenState)
 		{
 			case 0:
-				handleBack(key);
+				handleSplashKey(key);
 				break;
 			case 1:
-				startGameMusic();
+				skipIntro();
 				break;
 			case 2:
 				handleLanguageKey(key);
@@ -2230,14 +2229,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * images are dropped, and the first "/bj" track found with a listed extension becomes the
 	 * title music.
 	 */
-	private void advanceAfterIntro()
+	private void leaveSplash()
 	{
 		if (_DD2 != Checksums.expected[2]) return;
 
 		int nextState;
 		if (backgroundImage != null)
 		{
-			splashStartTime = 0;
+			pictureStartTime = 0;
 			nextState = 1;
 		}
 		else if ((LanguageText.count() > 1) && ((hasSave != 1) || (languageIndex >= LanguageText.count())))
@@ -2277,7 +2276,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * During the splash a back key quits at once; any other key skips the rest of the splash, but
 	 * only after loading has finished.
 	 */
-	private void handleBack(int type)
+	private void handleSplashKey(int type)
 	{
 		if (_DD4 != Checksums.expected[4]) return;
 
@@ -2291,14 +2290,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 		}
 
-		if (initialized == 1) advanceAfterIntro();
+		if (initialized == 1) leaveSplash();
 	}
 
 	/**
-	 * Makes the same list-or-menu choice as advanceAfterIntro and frees the state-1 picture and
+	 * Makes the same list-or-menu choice as leaveSplash and frees the state-1 picture and
 	 * music.
 	 */
-	private void startNextBackground()
+	private void leaveIntro()
 	{
 		if (_DD7 != Checksums.expected[7]) return;
 
@@ -2321,11 +2320,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		System.gc();
 	}
 
-	private void startGameMusic()
+	private void skipIntro()
 	{
 		if (_DD2 != Checksums.expected[2]) return;
 
-		startNextBackground();
+		leaveIntro();
 	}
 
 	/**
