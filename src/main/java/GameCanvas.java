@@ -139,8 +139,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	public static Image menuBackground;
 
-	public static int titleOffsetX;
-	public static int titleX;
+	public static int menuBackgroundX;
+	public static int menuBackgroundY;
 
 	private static int titleY;									
 
@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 	private static int scoreLabelY;			
 
-	private static int entrySlot;	
+	private static int entryScore;	
 
 	private static int letterIndex;			
 
@@ -740,19 +740,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * playerReached true with a nonzero rank for the score opens name entry with entrySlot holding
+	 * hasTable true with a nonzero rank for the score opens name entry with entryScore holding
 	 * the score and the alphabet reset so drawNameEntry lays out again; rank 0 goes straight to
 	 * the score table; false returns to the menu.
 	 */
-	public final void onMenuSelect(boolean playerReached, int ranking)
+	public final void endGame(boolean hasTable, int score)
 	{
 		if (_DD3 != Checksums.expected[3]) return;
 
 		int newState;
 		canContinue = 0;
-		if (playerReached)
+		if (hasTable)
 		{
-			if (currentTable.rank(ranking) == 0)
+			if (currentTable.rank(score) == 0)
 			{
 				newState = 8;
 			}
@@ -762,7 +762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				alphabet = null;
 				nameSubmit = 0;		
 				nameEditDone = 0;
-				entrySlot = ranking;		
+				entryScore = score;		
 				newState = 7;
 			}
 		}
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			case 7:
 			{
 				drawNameEntry(activeGraphics);
-				drawTitleBar(activeGraphics);
+				drawNameButtons(activeGraphics);
 				break;
 			}
 			case 8:
@@ -1236,30 +1236,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Two equal red buttons sized to the wider label plus a space: OK bottom-left, cancel
 	 * bottom-right, each label centred in its button.
 	 */
-	private static void drawTitleBar(Graphics graphics)
+	private static void drawNameButtons(Graphics graphics)
 	{
 		if (_DD5 != Checksums.expected[5]) return;
 
 		if (screenState != 7) return;
 
-		int offSize;
-		if (cancelWidth > okWidth) offSize = cancelWidth;
-		else offSize = okWidth;
-		offSize += spaceWidth;
+		int buttonWidth;
+		if (cancelWidth > okWidth) buttonWidth = cancelWidth;
+		else buttonWidth = okWidth;
+		buttonWidth += spaceWidth;
 		int y = screenHeight - fontHeight;
 
 		renderer.setFont(graphics, baseFont);
 
 		renderer.setColor(graphics, 0xFF0000);
-		graphics.fillRoundRect(0 + screenWidth - offSize, y, offSize, fontHeight, 5, 5);
+		graphics.fillRoundRect(screenWidth - buttonWidth, y, buttonWidth, fontHeight, 5, 5);
 		renderer.setColor(graphics, 0xFFFFFF);
-		renderer.drawString(graphics, cancelLabel, 0 + screenWidth - offSize + (offSize - cancelWidth) / 2, 2 + y, 0);
+		renderer.drawString(graphics, cancelLabel, screenWidth - buttonWidth + (buttonWidth - cancelWidth) / 2, 2 + y, 0);
 
 		renderer.setColor(graphics, 0xFF0000);
 
-		graphics.fillRoundRect(0, screenHeight - fontHeight, offSize, fontHeight, 5, 5);
+		graphics.fillRoundRect(0, y, buttonWidth, fontHeight, 5, 5);
 		renderer.setColor(graphics, 0xFFFFFF);
-		renderer.drawString(graphics, okLabel, 0 + (offSize - okWidth) / 2, 2 + screenHeight - fontHeight, 0);
+		renderer.drawString(graphics, okLabel, (buttonWidth - okWidth) / 2, 2 + y, 0);
 	}
 
 	/**
@@ -1617,15 +1617,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 				if (menuBackground != null)
 				{
-					titleOffsetX = (screenWidth - menuBackground.getWidth()) / 2;
-					titleX = menuBackground.getHeight() > screenHeight ? 0 : (screenHeight - menuBackground.getHeight()) / 2;
+					menuBackgroundX = (screenWidth - menuBackground.getWidth()) / 2;
+					menuBackgroundY = menuBackground.getHeight() > screenHeight ? 0 : (screenHeight - menuBackground.getHeight()) / 2;
 				}
 			}
 
 			renderer.setColor(graphics, 0x000000);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-			if (menuBackground != null) renderer.drawImage(graphics, menuBackground, titleOffsetX, titleX, 0);
+			if (menuBackground != null) renderer.drawImage(graphics, menuBackground, menuBackgroundX, menuBackgroundY, 0);
 
 			buildMenuText();
 			needsRedraw = true;
@@ -1656,7 +1656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			graphics.fillRect(0, selectedY, screenWidth, screenHeight - selectedY);
 			graphics.setClip(0, selectedY - 1, screenWidth, screenHeight - selectedY + 1);
 
-			if (menuBackground != null) renderer.drawImage(graphics, menuBackground, titleOffsetX, titleX, 0);
+			if (menuBackground != null) renderer.drawImage(graphics, menuBackground, menuBackgroundX, menuBackgroundY, 0);
 		}
 
 		int y;
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			alphabet = LanguageText.text("sch");
 			enterLabel = LanguageText.text("sti");
-			scoreLabel = LanguageText.text("sgr") + " " + currentTable.rank(entrySlot);
+			scoreLabel = LanguageText.text("sgr") + " " + currentTable.rank(entryScore);
 
 			// The stored name fills the five letters, cut if longer and padded with the first
 			// alphabet letter if shorter.
@@ -1831,7 +1831,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			nameSubmit = 0;	
 
 			// rank is one-based, so subtracting 1 gives the row index drawScores compares with.
-			highlightRow = currentTable.rank(entrySlot) - 1;
+			highlightRow = currentTable.rank(entryScore) - 1;
 
 			// The settings keep all five letters, while the score table gets the name with outer
 			// spaces trimmed.
@@ -1839,7 +1839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 			saveSettings();
 
-			currentTable.record(playerName.trim(), entrySlot);	
+			currentTable.record(playerName.trim(), entryScore);	
 
 			currentTable.write();
 
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				handleWorldKey(key);
 				break;
 			case 6:
-				handleNameKey(key);
+				handleGameKey(key);
 				break;
 			case 7:
 				handleNameEdit(key);
@@ -2552,7 +2552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Keys for the running game: back pauses and opens the menu, and OK is replaced by the
 	 * alternative key when KeyMapper has one before being passed to the game.
 	 */
-	private void handleNameKey(int type)
+	private void handleGameKey(int type)
 	{
 		if (_DD6 != Checksums.expected[6]) return;
 

@@ -178,7 +178,7 @@ public final class GameState
 		else if (b.deadlocked)
 		{
 			musicRequest = 1;
-			canvas.onMenuSelect(GameCanvas.currentTable != null, b.score);
+			canvas.endGame(GameCanvas.currentTable != null, b.score);
 		}
 	}
 
