@@ -258,8 +258,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private static int blockTop;
 	private static int viewHeight;
 	private static int columnCount;
-	private static int digitPad;
-	private static int nameWidth;
+	private static int charWidthSpread;
+	private static int scoreWidth;
 
 	/**
 	 * Zero-based score row drawn with the extra red bits; -1 marks none.
@@ -506,7 +506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			if ((random.nextInt() & 0x01) != 0)
 			{
-				transitionFlags[i] = (byte) 0x01;
+				transitionFlags[i] = 1;
 			}
 		}
 
@@ -592,14 +592,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private static byte loadSettings()
 	{
-		if (_DD7 != Checksums.expected[7]) return (byte) 0;
+		if (_DD7 != Checksums.expected[7]) return 0;
 
 		byte[] b = null;
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 		byte result = 0;
 
-		if ((b = renderer.loadRecord("Cfg")) == null) return (byte) 0;
+		if ((b = renderer.loadRecord("Cfg")) == null) return 0;
 		bais = new ByteArrayInputStream(b);
 		dis = new DataInputStream(bais);
 
@@ -986,12 +986,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		int numDraws = 0;
 		int dh = (type < 2) ? screenHeight : screenWidth;
 		int i = 0;
-		int n = 15;		
+		int stripWidth = 15;		
 
 		// reveals the image in strips of 15 pixels, finished strips are merged into one clip
 		while (i < dh)
 		{
-			int c = transitionStep - (i / 15);
+			int c = transitionStep - (i / stripWidth);
 			if (c > 0)
 			{
 				if (c > 16) numDraws++;
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					else if (type == 1)
 					{
 						clipX = 0;
-						clipY = screenHeight - i - n;
+						clipY = screenHeight - i - stripWidth;
 						clipW = screenWidth;
 						clipH = c;
 					}
@@ -1020,7 +1020,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					else
 					{
-						clipX = screenWidth - i - n;
+						clipX = screenWidth - i - stripWidth;
 						clipW = c;
 						clipY = 0;
 						clipH = screenHeight;
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					else if (type == 1)
 					{
 						clipX = 0;
-						clipY = screenHeight - i - n;
+						clipY = screenHeight - i - stripWidth;
 						clipW = screenWidth;
 						clipH = screenHeight;
 					}
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					}
 					else
 					{
-						clipX = screenWidth - i - n;
+						clipX = screenWidth - i - stripWidth;
 						clipW = screenWidth;
 						clipH = screenHeight;
 						clipY = 0;
@@ -1069,13 +1069,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					numDraws = 0;
 				}
 			}
-			i = i + n;
+			i = i + stripWidth;
 		}
 		transitionStep++;
 
 		// Ends once the last strip has had 15 more steps: on a 320-high screen with type 0 that is
 		// after step 36.
-		if ((transitionStep) > (n + (dh / 15))) transitionActive = false;
+		if (transitionStep > (stripWidth + (dh / stripWidth))) transitionActive = false;
 	}
 
 	private static void resetTransition()
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				{
 					if (transitionType == recentTransitions[i]) break;
 				}
-				repeat = (byte) 1;
+				repeat = 1;
 				if (i == recentTransitions.length) repeat = 0;
 			}
 			while (repeat == 1);
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					renderer.setColor(activeGraphics, 0, 0, 0);
 					activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
 				}
-				if (transitionActive == false) exitRequested = 1;
+				if (!transitionActive) exitRequested = 1;
 				break;
 			}
 		}
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if (_DD1 != Checksums.expected[1]) return;
 
-		GameState.draw(graphics, (needsRedraw == true));
+		GameState.draw(graphics, needsRedraw);
 
 		if (screenState == 6)
 		{
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		int width = this.getWidth();
 		int height = this.getHeight();
 
-		if ((loadedTime != 0) && ((loadedTime + 1000l) < System.currentTimeMillis()))
+		if ((loadedTime != 0) && ((loadedTime + 1000L) < System.currentTimeMillis()))
 		{
 			leaveSplash();
 			return;
@@ -1317,11 +1317,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			int len = loadBarImage.getWidth();		
 
-			int width2 = (len - ((len * loadProgress) / 100)) / 2;
+			int coverWidth = (len - ((len * loadProgress) / 100)) / 2;
 			int y = (height - (logoImage.getHeight() + loadBarImage.getHeight() + 3)) / 2 + 
 			logoImage.getHeight() + 3;
-			int x = (width - loadBarImage.getWidth());
-			x = x / 2;
+			int x = (width - loadBarImage.getWidth()) / 2;
 
 			renderer.drawImage(graphics, loadBarImage, x, y, 0);
 
@@ -1329,10 +1328,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				renderer.setColor(graphics, 0xFFFFFF);
 
-				graphics.fillRect(x, y, width2, loadBarImage.getHeight());
+				graphics.fillRect(x, y, coverWidth, loadBarImage.getHeight());
 				renderer.setColor(graphics, 0xFFFFFF);				
 
-				graphics.fillRect(x + loadBarImage.getWidth() - width2, y, width2, loadBarImage.getHeight());
+				graphics.fillRect(x + loadBarImage.getWidth() - coverWidth, y, coverWidth, loadBarImage.getHeight());
 			}
 		}
 
@@ -1400,11 +1399,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 			renderer.setColor(graphics, -1);
-			String loadingMapText;
-			if ((loadingMapText = LanguageText.label(languageIndex)) == null) loadingMapText = "...";
-			int x = (screenWidth - font.stringWidth(loadingMapText)) / 2;
+			String waitText;
+			if ((waitText = LanguageText.label(languageIndex)) == null) waitText = "...";
+			int x = (screenWidth - font.stringWidth(waitText)) / 2;
 			int y = (screenHeight - font.getHeight()) / 2;
-			renderer.drawString(graphics, loadingMapText, x, y, 0);
+			renderer.drawString(graphics, waitText, x, y, 0);
 			return;
 		}
 		else if (languageLoadPending == 1)
@@ -1531,15 +1530,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * otherwise away. visibleCount is selectedX / charWidth + 1, so a label at x 60 with 8-pixel
 	 * chevrons gets 8 on each side.
 	 */
-	private static void drawScroller(Graphics graphics, int[] ec, int color, boolean right)
+	private static void drawScroller(Graphics graphics, int[] colors, int labelColor, boolean right)
 	{
 		if (_DD7 != Checksums.expected[7]) return;
 
 
-		int red = scrollFrame;
+		int shade = scrollFrame;
 		int x = selectedX - charWidth - (charWidth / 2) - (visibleCount * charWidth);
 
-		if (++scrollFrame >= ec.length) scrollFrame = 0;
+		if (++scrollFrame >= colors.length) scrollFrame = 0;
 		if (right)
 		{
 			if (++scrollOffset >= charWidth) scrollOffset = 0;
@@ -1549,29 +1548,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (--scrollOffset < 0) scrollOffset = charWidth - 1;
 		}
 
-		int d = 0;
 		for (int i = 0; i < visibleCount; i++)
 		{
 			if (right)
 			{
-				red--;
-				if (red < 0) red = ec.length - 1;
-				renderer.setColor(graphics, ec[red]);
+				shade--;
+				if (shade < 0) shade = colors.length - 1;
+				renderer.setColor(graphics, colors[shade]);
 				renderer.drawChar(graphics, '>', x + (i * charWidth) + scrollOffset, selectedY, 0);
 			}
 			else
 			{
-				red++;
-				if (red >= ec.length) red = 0;
-				d = ec[red];
-				renderer.setColor(graphics, d);
+				shade++;
+				if (shade >= colors.length) shade = 0;
+				renderer.setColor(graphics, colors[shade]);
 				renderer.drawChar(graphics, '<', x + (i * charWidth) + scrollOffset, selectedY, 0);
 			}
 		}
 
-		// color -1 takes the palette entry reached after the left chevrons, so the label joins the
-		// colour cycle.
-		renderer.setColor(graphics, ((color == -1) ? ec[red] : color));
+		// labelColor -1 takes the palette entry reached after the left chevrons, so the label joins
+		// the colour cycle.
+		renderer.setColor(graphics, ((labelColor == -1) ? colors[shade] : labelColor));
 		renderer.drawString(graphics, selectedLabel, selectedX, selectedY, 128);
 
 		x = (screenWidth - selectedX + charWidth) + (charWidth / 2);
@@ -1579,15 +1576,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			if (right)
 			{
-				renderer.setColor(graphics, ec[red]);
+				renderer.setColor(graphics, colors[shade]);
 				renderer.drawChar(graphics, '<', x + (i * charWidth) - scrollOffset, selectedY, 0);
-				if (++red >= ec.length) red = 0;
+				if (++shade >= colors.length) shade = 0;
 			}
 			else
 			{
-				renderer.setColor(graphics, ec[red]);
+				renderer.setColor(graphics, colors[shade]);
 				renderer.drawChar(graphics, '>', x + (i * charWidth) - scrollOffset, selectedY, 0);
-				if (--red < 0) red = ec.length - 1;
+				if (--shade < 0) shade = colors.length - 1;
 			}
 		}
 	}
@@ -1818,12 +1815,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 			nameSubmit = 1;
 			clearScreen(graphics);
-			String name;
-			if ((name = LanguageText.label(languageIndex)) == null) name = "...";
+			String waitText;
+			if ((waitText = LanguageText.label(languageIndex)) == null) waitText = "...";
 			renderer.setFont(graphics, baseFont);
 			renderer.setColor(graphics, 0xC3D3E2);
 
-			renderer.drawString(graphics, name, 0, 0, 131);
+			renderer.drawString(graphics, waitText, 0, 0, 131);
 
 		}
 		else if (nameSubmit == 1)
@@ -1871,10 +1868,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				int x = charStartX + (i * charSlotWidth) + (i * charGap);
 
-				int nBlackBack = 1 + ((charSlotWidth - renderer.charWidth(nameFont, nameChars[i])) / 2);
+				int inset = 1 + ((charSlotWidth - renderer.charWidth(nameFont, nameChars[i])) / 2);
 				renderer.setColor(graphics, 0xC3D3E2);
 
-				renderer.drawChar(graphics, nameChars[i], x + nBlackBack, charRowY, 128);
+				renderer.drawChar(graphics, nameChars[i], x + inset, charRowY, 128);
 
 			}
 
@@ -1897,37 +1894,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 			int offset = 1 + ((charSlotWidth - renderer.charWidth(nameFont, nameChars[letterIndex])) / 2);
 
-			int dummy = (charStartX + (letterIndex * charSlotWidth) + (letterIndex * charGap));
+			int letterX = (charStartX + (letterIndex * charSlotWidth) + (letterIndex * charGap));
 
 			// arrows above and below the selected letter
 			for (int i = -1; i < 2; i++)
 			{
 				graphics
 				.drawLine(
-					((-1 + dummy) + i), (-2 + charRowY) - blinkPhase, (-1 + dummy + (underlineWidth / 2)) + i, (-2 + charRowY) - blinkPhase -
+					((-1 + letterX) + i), (-2 + charRowY) - blinkPhase, (-1 + letterX + (underlineWidth / 2)) + i, (-2 + charRowY) - blinkPhase -
 					(underlineWidth / 2)
 				);
 
 				graphics.drawLine(
-					(-1 + dummy + (underlineWidth / 2)) + i, (-2 + charRowY) - blinkPhase - (underlineWidth / 2), (-1 + dummy + underlineWidth) +
+					(-1 + letterX + (underlineWidth / 2)) + i, (-2 + charRowY) - blinkPhase - (underlineWidth / 2), (-1 + letterX + underlineWidth) +
 					i, (-2 + charRowY) - blinkPhase
 				);				
 
 				graphics
 				.drawLine(
-					((-1 + dummy) + i), (-2 + charRowY) + blinkPhase + charHeight, (-1 + dummy + (underlineWidth / 2)) + i, (-2 + charRowY) +
+					((-1 + letterX) + i), (-2 + charRowY) + blinkPhase + charHeight, (-1 + letterX + (underlineWidth / 2)) + i, (-2 + charRowY) +
 					blinkPhase + charHeight + (underlineWidth / 2)
 				);
 
 				graphics.drawLine(
-					(-1 + dummy + (underlineWidth / 2)) + i, 
-					(-2 + charRowY) + blinkPhase + charHeight + (underlineWidth / 2), (-1 + dummy + underlineWidth) + i, (-2 + charRowY) + blinkPhase +
+					(-1 + letterX + (underlineWidth / 2)) + i, 
+					(-2 + charRowY) + blinkPhase + charHeight + (underlineWidth / 2), (-1 + letterX + underlineWidth) + i, (-2 + charRowY) + blinkPhase +
 					charHeight
 				);
 			}
 
 			renderer.setColor(graphics, palette[colorIndex]);
-			renderer.drawChar(graphics, nameChars[letterIndex], dummy + offset, charRowY, 128);
+			renderer.drawChar(graphics, nameChars[letterIndex], letterX + offset, charRowY, 128);
 		}
 	}
 
@@ -1947,11 +1944,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		if (scoreLines == null)
 		{
-			int n = 0;
+			int fillerCount = 0;
 
 			// 0 means 'W' and '.' have equal width; then a grey shadow is drawn under each row,
 			// and otherwise each character is centred in its cell.
-			digitPad = renderer.charWidth(bigFont, 'W') - renderer.charWidth(bigFont, '.');
+			charWidthSpread = renderer.charWidth(bigFont, 'W') - renderer.charWidth(bigFont, '.');
 
 			StringBuffer nameBuffer = new StringBuffer(16);
 			StringBuffer scoreBuffer = new StringBuffer(16);
@@ -1977,25 +1974,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 				if (i == 1)
 				{
-					nameWidth = scoreBuffer.length();
+					scoreWidth = scoreBuffer.length();
 
-					int d = 0;
-					if (digitPad == 0) d = screenWidth / renderer.charWidth(bigFont, 'W');
-					else d = screenWidth / (renderer.charWidth(bigFont, 'W') - 1);
-					n = d - nameWidth;
-					n -= 5;
-					if (--n < 0) n = 0;
+					int columns = 0;
+					if (charWidthSpread == 0) columns = screenWidth / renderer.charWidth(bigFont, 'W');
+					else columns = screenWidth / (renderer.charWidth(bigFont, 'W') - 1);
+					fillerCount = columns - scoreWidth;
+					fillerCount -= 5;
+					if (--fillerCount < 0) fillerCount = 0;
 				}
 				else
 				{
-					for (int j = scoreBuffer.length(); j < nameWidth; j++)
+					for (int j = scoreBuffer.length(); j < scoreWidth; j++)
 					{
 						scoreBuffer.insert(0, '.');
 					}
 				}
 
 				scoreLines[i - 1].append(nameBuffer);
-				for (int j = 0; j < n; j++) scoreLines[i - 1].append('.');		
+				for (int j = 0; j < fillerCount; j++) scoreLines[i - 1].append('.');		
 
 				scoreLines[i - 1].append(scoreBuffer);
 
@@ -2007,7 +2004,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			scoreTextEnd = (scoreTextX + bigFont.stringWidth(scoreTitle));
 
 			lineHeight = bigFont.getHeight();
-			cellWidth = digitPad == 0 ? renderer.charWidth(bigFont, 'W') : renderer.charWidth(bigFont, 'W') - 1;
+			cellWidth = charWidthSpread == 0 ? renderer.charWidth(bigFont, 'W') : renderer.charWidth(bigFont, 'W') - 1;
 			scoreBlockHeight = scoreLines.length * lineHeight;
 			scoreBlockWidth = cellWidth * scoreLines[0].length();
 			blockX = (screenWidth - scoreBlockWidth) / 2;
@@ -2078,14 +2075,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		int textColorIndex = 0;
 		int ypos = 0;
-		int blinkPhaseX = 0;
+		int charInset = 0;
 		for (int l = 0; l < scoreLines.length; l++)
 		{
 			ypos = scrollPos + blockTop + (l * lineHeight);
 			// Rows wholly above or below the window are skipped.
 			if ((blockTop <= (ypos + lineHeight)) && ((blockTop + viewHeight) >= ypos))
 			{
-				if (digitPad == 0)
+				if (charWidthSpread == 0)
 				{
 					renderer.setColor(graphics, 0x606060);
 					renderer.drawString(graphics, scoreLines[l].toString(), blockX - 1, ypos - 1, 0);
@@ -2099,12 +2096,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					for (int j = 0; j < columnCount; j++)
 					{
 						char ch = scoreLines[l].charAt(j);
-						if (digitPad != 0)
+						if (charWidthSpread != 0)
 						{
-							blinkPhaseX = (cellWidth - renderer.charWidth(bigFont, ch)) / 2;
+							charInset = (cellWidth - renderer.charWidth(bigFont, ch)) / 2;
 						}
 						renderer.setColor(graphics, (l == highlightRow) ? palette[textColorIndex] | 0xF00000 : palette[textColorIndex]);
-						renderer.drawChar(graphics, ch, blockX + (j * cellWidth) + blinkPhaseX, ypos, 0);
+						renderer.drawChar(graphics, ch, blockX + (j * cellWidth) + charInset, ypos, 0);
 						if (++textColorIndex >= palette.length) textColorIndex = 0;
 					}
 				}
@@ -2114,12 +2111,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					for (int j = 0; j < columnCount; j++)
 					{
 						char ch = scoreLines[l].charAt(j);
-						if (digitPad != 0)
+						if (charWidthSpread != 0)
 						{
-							blinkPhaseX = (cellWidth - renderer.charWidth(bigFont, ch)) / 2;
+							charInset = (cellWidth - renderer.charWidth(bigFont, ch)) / 2;
 						}
 						renderer.setColor(graphics, (l == highlightRow) ? palette[textColorIndex] | 0xF00000 : palette[textColorIndex]);
-						renderer.drawChar(graphics, ch, blockX + (j * cellWidth) + blinkPhaseX, scrollPos + blockTop + (l * lineHeight), 0);
+						renderer.drawChar(graphics, ch, blockX + (j * cellWidth) + charInset, ypos, 0);
 						if (--textColorIndex < 0) textColorIndex = palette.length - 1;
 					}
 				}
@@ -2128,14 +2125,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
-		int dummy = (screenHeight < 100) ? 0 : 1;
+		int titleRow = (screenHeight < 100) ? 0 : 1;
 		if (blinkPhase++ >= (renderer.charWidth(bigFont, '>')))
 		{
 			blinkPhase = 0;
 		}
 		// Clears the title line, the first or second line depending on screen height, then redraws
 		// the title with arrows toward neighbouring tables.
-		graphics.setClip(0, dummy * lineHeight, screenWidth, lineHeight);
+		graphics.setClip(0, titleRow * lineHeight, screenWidth, lineHeight);
 		clearScreen(graphics);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2684,7 +2681,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	public static int settingsVersion()
 	{
-		if (_DD2 != Checksums.expected[2]) return (byte) 0;
+		if (_DD2 != Checksums.expected[2]) return 0;
 
 		return savedValue;
 	}
@@ -2692,11 +2689,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * The byte argument is widened, so the stored value stays within -128 to 127.
 	 */
-	public static void setSettingsVersion(byte newTimer)
+	public static void setSettingsVersion(byte value)
 	{
 		if (_DD3 != Checksums.expected[3]) return;
 
-		savedValue = newTimer;
+		savedValue = value;
 	}
 
 }
